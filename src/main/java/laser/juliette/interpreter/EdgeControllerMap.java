@@ -1,0 +1,25 @@
+package laser.juliette.interpreter;
+
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import laser.lj.Step;
+
+public class EdgeControllerMap implements Serializable {
+
+	public void put (Step step, EdgeController ec) {
+		map.put(step, ec);
+	}
+	public EdgeController get (Step step) {
+		return (EdgeController)map.get(step);
+	}
+	public boolean containsKey(Step step) {
+	    return map.containsKey(step);
+	}
+	public Collection values() {
+		return map.values();
+	}
+	private Map map = new HashMap ();
+}
