@@ -364,7 +364,7 @@ class RemoteAgendaItemImpl extends UnicastRemoteObject implements RemoteAgendaIt
 	private void saveHistory(String state) {
 		Long timestamp = runtime.getClockService().getCurrentTime();
 		timestamps.put(state,timestamp);
-		paramHistory.put(state,parameters);
+		paramHistory.put(state,new HashMap<String,Serializable>(parameters));
 	}
 	
 	private RemoteAgendaItem parent;

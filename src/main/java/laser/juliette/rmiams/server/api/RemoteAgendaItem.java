@@ -1,0 +1,95 @@
+package laser.juliette.rmiams.server.api;
+
+import java.io.Serializable;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Map;
+import java.util.Set;
+
+import laser.juliette.ams.IllegalOperation;
+import laser.juliette.ams.IllegalTransition;
+import laser.juliette.ams.UnknownAnnotation;
+import laser.juliette.ams.UnknownParameter;
+import laser.juliette.resource.AcquiredResource;
+import laser.juliette.resource.AgentResourceReservation;
+import laser.juliette.resource.IdentifiedResource;
+import laser.juliette.resource.ReleasedResource;
+import laser.juliette.runtime.RuntimeFactory;
+import laser.lj.Step;
+
+/**
+ * An item of an agenda on the process server: one step of a running process.
+ */
+public interface RemoteAgendaItem extends Remote {
+	public void agentReservationFailed(String strat, IdentifiedResource req) throws RemoteException;
+	public void agentReservationSucceeded(String strat, AgentResourceReservation stub) throws RemoteException;
+	public Set<String> annotationNames() throws RemoteException;
+	public void abort() throws IllegalTransition, RemoteException;
+	public void cancel() throws RemoteException;
+	public void complete() throws IllegalTransition, RemoteException;
+	public void createAnnotation(String id, Serializable value) throws RemoteException;
+	public void createParameter(String id, Serializable value) throws RemoteException;
+	public void elaborateAsChild() throws IllegalOperation, RemoteException;
+	public void elaborateAsRoot() throws IllegalOperation, RemoteException;
+	public void elaborationFailed(Set<Serializable> e) throws IllegalOperation, RemoteException;
+	public void elaborationSucceeded() throws IllegalOperation, RemoteException;
+	public void elaborationCancelled() throws IllegalOperation, RemoteException;
+	public void finishAsCompleted() throws IllegalTransition, RemoteException;
+	public void finishAsAborted(Set<Serializable> e) throws IllegalTransition, RemoteException;
+	public void finishAsTerminated(Set<Serializable> e) throws IllegalTransition, RemoteException;
+	public void finishOptingOut() throws IllegalTransition, RemoteException;
+	public void finishStarting() throws IllegalTransition, RemoteException;
+	public RemoteAgenda getAgenda() throws RemoteException;
+	public Serializable getAnnotation(String id) throws UnknownAnnotation, RemoteException;
+	public Set<RemoteAgendaItem> getChildren() throws RemoteException;
+	public Set<Serializable> getExceptions() throws RemoteException;
+	public Serializable getParameter(String id) throws UnknownParameter, RemoteException;
+	public int getParameterMode(String id) throws RemoteException;
+	public Map<String, Serializable> getParameters() throws RemoteException;
+	public RemoteAgendaItem getParent() throws RemoteException;
+	public String getState() throws RemoteException;
+	public Step getStep() throws RemoteException;
+	public void interpreterTerminate(Set<Serializable> e) throws IllegalTransition, RemoteException;
+	public void interpreterTerminateAsAborted(Set<Serializable> e) throws IllegalTransition, RemoteException;
+	public boolean isOptional() throws RemoteException;
+	public void makeOptional() throws IllegalOperation, RemoteException;
+	public void messageReceived(Serializable msg) throws RemoteException;
+	public void optOut() throws IllegalTransition, RemoteException;
+	public Set<String> parameterNames() throws RemoteException;
+	public void removeAnnotation(String id) throws UnknownAnnotation, RemoteException;
+	public void resourceAcquireFailed(String strat, IdentifiedResource req) throws RemoteException;
+	public void resourceAcquireSucceeded(String strat, AcquiredResource stub) throws RemoteException;
+	public void resourceIdentifyFailed(String strat, Serializable decl) throws RemoteException;
+	public void resourceIdentifySucceeded(String strat, IdentifiedResource req) throws RemoteException;
+	public void resourceReleaseFailed(String strat, AcquiredResource req) throws RemoteException;
+	public void resourceReleaseSucceeded(String strat, ReleasedResource stub) throws RemoteException;
+	public void shareSucceeded(String strat, AcquiredResource stub) throws RemoteException;
+	public void retract() throws RemoteException;
+	public void setAnnotation(String id, Serializable v) throws UnknownAnnotation, RemoteException;
+	public void setParameter(String id, Serializable v) throws UnknownParameter, RemoteException;
+	public void setParameters(Map<String, Serializable> map) throws RemoteException;
+	public void start() throws IllegalTransition, RemoteException;
+	public void terminate(Set<Serializable> e) throws IllegalTransition, RemoteException;
+	public void timerExpired() throws RemoteException;
+	public void postToAgenda(RemoteAgenda agenda) throws RemoteException;
+	public void removeFromAgenda() throws RemoteException;
+	public void childCancelled(RemoteAgendaItem child) throws RemoteException;
+	public void childAborted(RemoteAgendaItem child, Set<Serializable> exceptions) throws RemoteException;
+	public void childElaborationFailed(RemoteAgendaItem child, Set<Serializable> exceptions) throws RemoteException;
+	public void childElaborationSucceeded(RemoteAgendaItem child) throws RemoteException;
+	public void childElaborationCancelled(RemoteAgendaItem child) throws RemoteException;
+	public void childCompleted(RemoteAgendaItem child) throws RemoteException;
+	public void childTerminated(RemoteAgendaItem child, Set<Serializable> exceptions) throws RemoteException;
+	public void childOptedOut(RemoteAgendaItem child) throws RemoteException;
+	public void childStarted(RemoteAgendaItem child) throws RemoteException;
+	public boolean isAllowedToStart(RemoteAgendaItem child) throws RemoteException;
+	public void addToChildren(RemoteAgendaItem child) throws RemoteException;
+	public void removeFromChildren(RemoteAgendaItem child) throws RemoteException;
+	public Long getTimestampAt(String s) throws RemoteException;
+	public Map<String, Serializable> getParametersAt(String s) throws RemoteException;
+	public RuntimeFactory getRuntimeFactory() throws RemoteException;
+	public void readCompleted(String strategy, Serializable decl, boolean localOnly) throws RemoteException;
+	public void takeCompleted(String strategy, Serializable decl, boolean localOnly) throws RemoteException;
+	public void requestAbort() throws RemoteException;
+	public int getPID() throws RemoteException;
+}

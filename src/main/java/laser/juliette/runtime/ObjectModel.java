@@ -1,0 +1,13 @@
+package laser.juliette.runtime;
+
+import java.io.Serializable;
+
+/**
+ * The objects that the steps of a process exchange.
+ */
+public class ObjectModel implements Serializable {
+
+	public ChannelService createChannnelService() {
+		return new ChannelService();
+	}
+}
