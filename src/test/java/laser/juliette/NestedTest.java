@@ -85,15 +85,20 @@ public class NestedTest {
 		run.await("completed");
 	}
 
-	@Test
-	public void childExceptionTerminatesTheParents() throws Exception {
-		Run run = new Run("order", null);
+	// runs the process until Cut and Sew are posted; returns Work, Cut and Sew
+	private static RemoteAgendaItem[] cutAndSewPosted(Run run) throws Exception {
 		run.await("alice", "Order").start();
 		Run.work(run.await("bob", "Check"));
 		RemoteAgendaItem work = run.await("alice", "Work");
 		work.start();
-		RemoteAgendaItem cut = run.await("bob", "Cut");
-		RemoteAgendaItem sew = run.await("carol", "Sew");
+		return new RemoteAgendaItem[] { work, run.await("bob", "Cut"), run.await("carol", "Sew") };
+	}
+
+	@Test
+	public void childExceptionTerminatesTheParents() throws Exception {
+		Run run = new Run("order", null);
+		RemoteAgendaItem[] items = cutAndSewPosted(run);
+		RemoteAgendaItem work = items[0], cut = items[1], sew = items[2];
 		cut.start();
 		cut.terminate(set("late"));
 		run.await("terminated");
@@ -107,18 +112,13 @@ public class NestedTest {
 	@Test
 	public void abortEndsEveryUnfinishedItem() throws Exception {
 		Run run = new Run("order", null);
-		run.await("alice", "Order").start();
-		Run.work(run.await("bob", "Check"));
-		RemoteAgendaItem work = run.await("alice", "Work");
-		work.start();
-		RemoteAgendaItem cut = run.await("bob", "Cut");
-		RemoteAgendaItem sew = run.await("carol", "Sew");
+		RemoteAgendaItem[] items = cutAndSewPosted(run);
 		new ProcessAborter().abortProcess(run.pid);
 		run.await("aborted");
-		for (RemoteAgendaItem item : new RemoteAgendaItem[] { work, cut, sew }) {
+		for (RemoteAgendaItem item : items) {
 			assertEquals("aborted", item.getState());
 			assertEquals(null, item.getAgenda());
 		}
-		assertFalse(run.root().getChildren().contains(work));
+		assertFalse(run.root().getChildren().contains(items[0]));
 	}
 }

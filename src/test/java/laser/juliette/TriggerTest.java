@@ -52,11 +52,7 @@ public class TriggerTest {
 
 	@Test
 	public void handlerRunsForTheExceptionItNames() throws Exception {
-		Run run = new Run("guarded", null);
-		run.await("alice", "Guarded").start();
-		RemoteAgendaItem ship = run.await("bob", "Ship");
-		ship.start();
-		ship.terminate(set("late"));
+		Run run = shipTerminated("late");
 		RemoteAgendaItem apologize = run.await("alice", "Apologize");
 		assertEquals("late", apologize.getAnnotation("laser.juliette.TriggerObject"));
 		assertEquals("started", run.state());
@@ -66,13 +62,18 @@ public class TriggerTest {
 
 	@Test
 	public void exceptionWithoutHandlerTerminatesTheRoot() throws Exception {
+		Run run = shipTerminated("lost");
+		run.await("terminated");
+		assertEquals(set("lost"), run.root().getExceptions());
+	}
+
+	private static Run shipTerminated(String exception) throws Exception {
 		Run run = new Run("guarded", null);
 		run.await("alice", "Guarded").start();
 		RemoteAgendaItem ship = run.await("bob", "Ship");
 		ship.start();
-		ship.terminate(set("lost"));
-		run.await("terminated");
-		assertEquals(set("lost"), run.root().getExceptions());
+		ship.terminate(set(exception));
+		return run;
 	}
 
 	@Test
