@@ -14,7 +14,7 @@ import laser.lj.ast.structure.Module;
 import org.w3c.dom.Document;
 
 /**
- * The store of LJ modules: reads a module from its .ljx file, which may lie inside a jar.
+ * The store of process language modules: reads a module from its .ljx file, which may lie inside a jar.
  */
 public class PersistentStoreInterface {
 

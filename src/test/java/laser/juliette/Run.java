@@ -30,7 +30,7 @@ public class Run {
 
 	public static synchronized RemoteAgendaManager server() throws Exception {
 		if (ams == null) {
-			dir = Files.createTempDirectory("juliette").toFile();
+			dir = Files.createTempDirectory("process-server").toFile();
 			new File(dir, "jul").mkdir();
 			String settings = Files.readString(new File("server.properties").toPath())
 					.replace("install.dir=.", "install.dir=" + dir);

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * An LJ module: its steps, some of them exported, read from a module element.
+ * A process language module: its steps, some of them exported, read from a module element.
  */
 public class Module {
 

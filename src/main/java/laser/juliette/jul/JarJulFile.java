@@ -122,7 +122,7 @@ public class JarJulFile implements JulFile {
     public InputStream getInputStream(String name) throws IOException {
     	ZipEntry entry = jar.getEntry(name);
     	if (entry == null) {
-    		throw new FileNotFoundException("Entry " + name + "not found");
+    		throw new FileNotFoundException("Entry " + name + " not found");
     	}
     	return jar.getInputStream(entry);
     }

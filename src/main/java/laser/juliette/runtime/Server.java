@@ -30,6 +30,6 @@ public class Server {
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (JulietteService service : started)
 			service.run(params);
-		System.out.println("Juliette server started");
+		System.out.println("Process server started");
 	}
 }
