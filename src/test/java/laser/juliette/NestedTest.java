@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import java.util.List;
 
 import laser.juliette.ams.IllegalTransition;
+import laser.juliette.ams.filter.StateFilter;
 import laser.juliette.rmiams.aborter.ProcessAborter;
+import laser.juliette.rmiams.server.AMSService;
 import laser.juliette.rmiams.server.api.RemoteAgendaItem;
 
 import org.junit.BeforeClass;
@@ -83,6 +85,19 @@ public class NestedTest {
 		}
 		run.await("bob", "Extra").optOut();
 		run.await("completed");
+	}
+
+	@Test
+	public void cancelNoticeOfAnItemNoLongerTrackedIsIgnored() throws Exception {
+		Run run = new Run("order", null);
+		run.await("alice", "Order").start();
+		RemoteAgendaItem check = run.await("bob", "Check");
+		// the server's own item, and a new one for its step, as reelaboration makes it
+		for (RemoteAgendaItem local : AMSService.getAMS().getAgenda("bob").items(new StateFilter("posted")))
+			if (local.getPID() == run.pid)
+				AMSService.getAMS().createItem(local.getParent(), local.getStep(), run.pid, local.getRuntimeFactory()).elaborationCancelled();
+		Run.work(check);
+		run.await("alice", "Work");
 	}
 
 	// runs the process until Cut and Sew are posted; returns Work, Cut and Sew

@@ -12,12 +12,12 @@ import laser.juliette.grid.api.GridNode;
 public class GridControllerImpl extends UnicastRemoteObject
 				  implements GridController {
 
-	public void register(GridNode node) throws RemoteException {
+	public synchronized void register(GridNode node) throws RemoteException {
 		nodes.add(node);
 		// the set changed, so the round-robin iterator must be restarted
 		nodeIterator = null;
 	}
-	public GridNode getNode() throws RemoteException {
+	public synchronized GridNode getNode() throws RemoteException {
 		if (nodes.isEmpty())
 			throw new RuntimeException ("No grid services registered to service request");
 		if (nodeIterator == null || !nodeIterator.hasNext())

@@ -454,11 +454,11 @@ class NonUnitEdgeController extends EdgeController implements Serializable
 
 	boolean unselectedChildrenExist()
 	{
-		// Compares counts only, not membership of the two sets.
-		if (mySubstepItems.size() > selectedSubstepItems.size())
-			return true;
-		else 
-			return false;
+		// By membership: cancelled children stay selected after they leave mySubstepItems.
+		for (InterpreterAgendaItem theItem : mySubstepItems)
+			if (!isSelected(theItem))
+				return true;
+		return false;
 	}
 	
 	boolean cancelRequestsOutstanding()

@@ -121,10 +121,14 @@ class UnitEdgeController extends EdgeController implements Serializable
 		
 	void childElaborationCancelled(InterpreterAgendaItem child)
 	{
-		// A cancelled elaboration never replaces myItem.
+		// A cancelled elaboration never replaces myItem, so a notice for any other item is stale.
 		if (child.equals(myItem))
 		{
 			numElaborateRequests = 0;
+		}
+		else
+		{
+			return;
 		}
 		myItemElaborated = true;
 		selectChild(child);

@@ -54,17 +54,22 @@ public class JarJulFile implements JulFile {
 	    				@Override
 	    				public URI createURI(String uri) {
 	    					try {
-	    						return new URI("jar:" + JarJulFile.this.uri.toString() + "!/" + uri);
+	    						return new URI("jar:" + JarJulFile.this.uri.toString() + "!/" + new URI(null, null, uri, null).getRawPath());
 	    					} catch (URISyntaxException e) {
-	    						return null;
+	    						throw new IllegalArgumentException("Module name " + uri + " is not a valid path", e);
 	    					}
 	    				}
 	    			});
 		    loadPath();
 		} catch(ParserConfigurationException e) {
+			jar.close();
 			throw new RuntimeException("Internal error in parser configuration.", e);
 		} catch(SAXException e) {
+			jar.close();
 			throw new IOException("Error reading deployment descriptor.");
+		} catch(IOException e) {
+			jar.close();
+			throw e;
 		}
 	}
 

@@ -82,8 +82,8 @@ public class JarJulWriter {
 				File module = new File(arg);
 				jul.addModule(module.getName(), module.toURI());
 			}
-			else if (arg.contains("+")) {
-				String[] parts = arg.split("\\+");
+			else if (arg.contains("+") && (!arg.contains("=") || arg.indexOf('+') < arg.indexOf('='))) {
+				String[] parts = arg.split("\\+", 2);
 				List<String> list = lists.get(parts[0]);
 				if (list == null) {
 					list = new ArrayList<String>();
@@ -93,7 +93,7 @@ public class JarJulWriter {
 				jul.setProperty(parts[0], list);
 			}
 			else if (arg.contains("=")) {
-				String[] parts = arg.split("=");
+				String[] parts = arg.split("=", 2);
 				jul.setProperty(parts[0], parts[1]);
 			}
 			else {

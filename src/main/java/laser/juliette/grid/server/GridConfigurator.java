@@ -1,6 +1,7 @@
 package laser.juliette.grid.server;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import laser.juliette.ams.AMSException;
 import laser.juliette.grid.RegistrationManager;
@@ -17,7 +18,12 @@ public class GridConfigurator implements RuntimeConfigurator {
 			try {
 				RegistrationManager manager =
 					new RegistrationManager(GridService.getController());
-				manager.configureGrid(jul.getInputStream(config));
+				InputStream in = jul.getInputStream(config);
+				try {
+					manager.configureGrid(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				throw new InitializationError("Error reading configuration " + e);
 			} catch (AMSException e) {
