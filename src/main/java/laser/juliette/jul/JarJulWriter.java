@@ -32,19 +32,21 @@ public class JarJulWriter {
 			throw new IllegalArgumentException("A Jul must have an entry point and at least one module.");
 		}
 		JarOutputStream out = new JarOutputStream( new FileOutputStream(jul) );
-
-		// write the descriptor 
-		out.putNextEntry(new JarEntry("juliette.xml"));
-		XMLDescriptorSupport.writeXMLDescriptor(out, descriptor);
-		// write the LJX files
-		for(JulDescriptor.NamedURI file : descriptor.getModules()) {
-			writeFile(out, file);
+		try {
+			// write the descriptor 
+			out.putNextEntry(new JarEntry("juliette.xml"));
+			XMLDescriptorSupport.writeXMLDescriptor(out, descriptor);
+			// write the LJX files
+			for(JulDescriptor.NamedURI file : descriptor.getModules()) {
+				writeFile(out, file);
+			}
+			// write the other files
+			for(JulDescriptor.NamedURI file : descriptor.getFiles()) {						
+				writeFile(out, file);
+			}
+		} finally {
+			out.close();
 		}
-		// write the other files
-		for(JulDescriptor.NamedURI file : descriptor.getFiles()) {						
-			writeFile(out, file);
-		}
-		out.close();
 	}
 	
 	// write one file to the jar
@@ -52,14 +54,17 @@ public class JarJulWriter {
 		throws IOException
 	{
 		FileInputStream in = new FileInputStream(new File(file.getURI()));
-		byte buffer[] = new byte[1024];					
-		out.putNextEntry(new JarEntry(file.getName()));
-		int size = 0;
-		while((size = in.read(buffer, 0, buffer.length)) > 0) {
-			// only the bytes actually read, the last block may be short
-			out.write(buffer, 0, size);
-		}						
-		in.close();				
+		try {
+			byte buffer[] = new byte[1024];					
+			out.putNextEntry(new JarEntry(file.getName()));
+			int size = 0;
+			while((size = in.read(buffer, 0, buffer.length)) > 0) {
+				// only the bytes actually read, the last block may be short
+				out.write(buffer, 0, size);
+			}						
+		} finally {
+			in.close();				
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
