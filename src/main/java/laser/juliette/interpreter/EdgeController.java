@@ -125,10 +125,10 @@ abstract class EdgeController implements Serializable {
 			  InterpreterAgendaManager.
 				  getAgendaManagerWrapperFactory().
 				  wrapAsAgendaItem(item).getParameter("agent");
-			  Reporter.report("child", 3, "posting " + getStep(item) + " with agent " + agent);
+			  Reporter.report("child", Reporter.PROGRESS, "posting " + getStep(item) + " with agent " + agent);
 			  InterpreterAgenda dest = agent.getAgenda();
 			  txn.post(dest, item);
-			  Reporter.report("child", 3, "posted " + getStep(item));
+			  Reporter.report("child", Reporter.PROGRESS, "posted " + getStep(item));
 
 		  } catch (AMSException e) {
 			  throw new RuntimeException("postChild: " + e);
