@@ -7,5 +7,5 @@ import laser.juliette.grid.AgentDescriptor;
 
 public interface GridNode extends Remote {
 
-	public void launch(AgentDescriptor layout) throws RemoteException;
+	public void launch(AgentDescriptor descriptor) throws RemoteException;
 }
