@@ -71,7 +71,7 @@ class ChannelBoundEdgeController extends NonUnitEdgeController {
 	private synchronized boolean take() {
 	    if (pending == null) {
 		try {
-		    pending = myParent.getRuntimeFactory().getObjectModel().createChannnelService().take(channel);
+		    pending = myParent.getRuntimeFactory().getObjectModel().createChannelService().take(channel);
 		} catch (AMSException e) {
 		    throw new RuntimeException(e);
 		}

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class ObjectModel implements Serializable {
 
-	public ChannelService createChannnelService() {
+	public ChannelService createChannelService() {
 		return new ChannelService();
 	}
 }
