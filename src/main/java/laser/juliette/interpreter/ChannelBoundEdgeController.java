@@ -83,12 +83,10 @@ class ChannelBoundEdgeController extends NonUnitEdgeController {
 
 	private Serializable findChannel(String channel) {
 	    InterpreterAgendaItem item;
-	    Serializable var;
 	    try {
 		for (item = myParent; item != null; item = item.getParentInterpreterAgendaItem())
 		    try {
-			var = item.getParameter(channel);
-			return var;
+			return item.getParameter(channel);
 		    } catch (UnknownParameter e) { }
 	    } catch (AMSException f) {
 		throw new RuntimeException(f);

@@ -71,11 +71,10 @@ abstract class EdgeController implements Serializable {
 		 // such, even while we're actually just
 		 // retracting it.
 		 finishedItems.add(item);
-		 final InterpreterAgendaItem childCopy = item;
 		 new InterpreterThread(group, "retract", item) {
 			 public void run() {
 				 try {
-					 childCopy.retract();
+					 item.retract();
 				 } catch (AMSException e) {
 					 throw new RuntimeException("Can't retract sub-item " + e);
 				 }
@@ -96,11 +95,10 @@ abstract class EdgeController implements Serializable {
 	 }
 
      protected void cancelChild(InterpreterAgendaItem item) {
-		 final InterpreterAgendaItem childCopy = item;
 		 new InterpreterThread(group, "cancel", item) {
 			 public void run() {
 				 try {
-					 childCopy.cancel();
+					 item.cancel();
 				 } catch (AMSException e) {
 					 throw new RuntimeException("Can't elaborate sub-item " + e);
 				 }
@@ -140,11 +138,10 @@ abstract class EdgeController implements Serializable {
 	 }
 
      protected void elaborateChildInNewThread(InterpreterAgendaItem item) {
-		  final InterpreterAgendaItem childCopy = item;
 		  new InterpreterThread(group, "elaborate", item) {
 			  public void run() {
 				  try {
-					  childCopy.elaborateAsChild();
+					  item.elaborateAsChild();
 				  } catch (AMSException e) {
 					  throw new RuntimeException("Can't elaborate item " + e);
 				  } catch (IllegalOperation e) {

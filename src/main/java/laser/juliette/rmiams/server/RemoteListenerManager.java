@@ -24,15 +24,13 @@ class RemoteListenerManager {
 
 	synchronized void fireEvent(RemoteAMSEvent e) {
 		for ( RemoteListener l : listeners ) {
-			final RemoteListener finalRL = l;
-			final RemoteAMSEvent finalEvt = e;
 			new Thread() {
 				public void run() {
 					try {
-						finalRL.deliverEvent(finalEvt);
+						l.deliverEvent(e);
 					} catch ( RemoteException _e ) {
 						// dead listener
-						removeRemoteListener(finalRL);
+						removeRemoteListener(l);
 					}
 				}				
 			}.start();
