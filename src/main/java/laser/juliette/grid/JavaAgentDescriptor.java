@@ -16,9 +16,9 @@ public class JavaAgentDescriptor extends AgentDescriptor {
 		try {
 			Class agentclass = loader.loadClass(className);
 			if (AbstractAgent.class.isAssignableFrom(agentclass)) {
-				Object agent = agentclass.newInstance();
-				((AbstractAgent)agent).initialize(getAgenda());
-				getManager().record ((AbstractAgent)agent);
+				AbstractAgent agent = (AbstractAgent)agentclass.newInstance();
+				agent.initialize(getAgenda());
+				getManager().record (agent);
 			} else {
 				Method main = agentclass.getDeclaredMethod("main", String[].class);
 				String[] args = new String[] { getAgenda().getName() };

@@ -13,13 +13,13 @@ public class EdgeControllerMap implements Serializable {
 		map.put(step, ec);
 	}
 	public EdgeController get (Step step) {
-		return (EdgeController)map.get(step);
+		return map.get(step);
 	}
 	public boolean containsKey(Step step) {
 	    return map.containsKey(step);
 	}
-	public Collection values() {
+	public Collection<EdgeController> values() {
 		return map.values();
 	}
-	private Map map = new HashMap ();
+	private Map<Step, EdgeController> map = new HashMap<Step, EdgeController>();
 }

@@ -219,9 +219,9 @@ public class Interpreter implements StepInterpreter {
 		synchronized (this) {
 			filling = false;
 			notifyAll();
-			for (Object ec : controllers.values())
-				if (((EdgeController)ec).itemsExist())
-					((EdgeController)ec).retractPostedChildren();
+			for (EdgeController ec : controllers.values())
+				if (ec.itemsExist())
+					ec.retractPostedChildren();
 		}
 		ResourceManager resources = item.getRuntimeFactory().getResourceManager();
 		for (Map.Entry<String, AcquiredResource> held : acquired.entrySet())
