@@ -36,9 +36,9 @@ public class RegistrationManager implements Serializable {
 	}
 
 	public void shutdown() {
-		Iterator<AbstractAgent> vectorator = agents.iterator();
-		while (vectorator.hasNext()) {
-			AbstractAgent agent = vectorator.next();
+		Iterator<AbstractAgent> agentIterator = agents.iterator();
+		while (agentIterator.hasNext()) {
+			AbstractAgent agent = agentIterator.next();
 			agent.stop();
 		}
 		agents.clear();
