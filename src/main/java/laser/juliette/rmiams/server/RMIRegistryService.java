@@ -5,6 +5,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.Map;
 import java.util.Properties;
 
@@ -24,7 +25,7 @@ public class RMIRegistryService implements JulietteService {
 			ClassLoader cl = new URLClassLoader(new URL[] { 
 					new URL("http://localhost:50105/") });
 			Thread.currentThread().setContextClassLoader(cl);
-			LocateRegistry.createRegistry(1099);
+			LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
 		} catch (MalformedURLException e) {
